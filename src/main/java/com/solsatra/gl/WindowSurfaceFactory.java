@@ -1,0 +1,57 @@
+package com.solsatra.gl;
+
+import android.util.Log;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * Creates and destroys the window surface and keeps it mirrored in slot 0 of the view's surface
+ * array, so the main context is always paired with the current window.
+ */
+final class WindowSurfaceFactory implements EglWindowSurfaceFactory {
+	final GL2JNIView view;
+
+	private WindowSurfaceFactory(final GL2JNIView view) {
+		this.view = view;
+	}
+
+	// Package-visible constructor for the owning view; the byte argument is ignored.
+	WindowSurfaceFactory(final GL2JNIView view, final byte unused) {
+		this(view);
+	}
+
+	@Override
+	public final EGLSurface createWindowSurface(final EGL10 egl,
+			final EGLDisplay eglDisplay, final EGLConfig eglConfig,
+			final Object o) {
+		Log.i(GL2JNIView.logTag, "GL2JNIView::createWindowSurface");
+		GL2JNIView.checkEglError("Before create window", egl);
+		final EGLSurface eglCreateWindowSurface = egl.eglCreateWindowSurface(
+				eglDisplay, eglConfig, o, null);
+		GL2JNIView.checkEglError("After create window", egl);
+		final WindowSurfaceFactory windowSurfaceFactory = this;
+		(windowSurfaceFactory.view).eglSurface = eglCreateWindowSurface;
+		// The array is null until the context factory builds it. At that point the factory seeds
+		// slot 0 from eglSurface.
+		if (windowSurfaceFactory.view.eglSurfaces != null) {
+			windowSurfaceFactory.view.eglSurfaces[0] = eglCreateWindowSurface;
+		}
+		return eglCreateWindowSurface;
+	}
+
+	@Override
+	public final void destroySurface(final EGL10 egl,
+			final EGLDisplay eglDisplay, final EGLSurface eglSurface) {
+		Log.i(GL2JNIView.logTag, "GL2JNIView::destroySurface");
+		egl.eglDestroySurface(eglDisplay, eglSurface);
+		// Cleared so that a later context creation cannot put a destroyed surface into slot 0.
+		this.view.eglSurface = null;
+		
+		if (this.view.eglSurfaces != null) {
+			this.view.eglSurfaces[0] = null;
+		}
+	}
+}
