@@ -6,8 +6,8 @@ import android.hardware.SensorEventListener;
 import android.util.Log;
 
 /**
- * Sensor callback tied to a GL2JNIActivity; accuracy changes are ignored and readings are only
- * logged.
+ * Sensor callback tied to a GL2JNIActivity; accuracy changes are ignored and accelerometer and
+ * gyroscope readings go to native code.
  */
 final class ActivitySensorListener implements SensorEventListener {
 	final GL2JNIActivity activity;
@@ -23,6 +23,10 @@ final class ActivitySensorListener implements SensorEventListener {
 	@Override
 	public final void onSensorChanged(final SensorEvent sensorEvent) {
 		Log.i("Yen","onSensorChanged");
-		
+		final float[] v = sensorEvent.values;
+		if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+			GL2JNILib.accelerometerEvent(v[0], v[1], v[2]);
+		else if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE)
+			GL2JNILib.gyroscopeEvent(v[0], v[1], v[2]);
 	}
 }

@@ -92,7 +92,7 @@ public class FakeEditText extends EditText implements View.OnFocusChangeListener
 	 * count must not exceed the buffer length, or delete throws for a negative start. Example:
 	 * length 5, count 2 removes indexes 3 and 4 and sends two events.
 	 */
-	private void deleteLastChars(int count)
+	void deleteLastChars(int count)
 	{
 		int length = pendingText.length();
 		if (length > 0)
@@ -106,7 +106,7 @@ public class FakeEditText extends EditText implements View.OnFocusChangeListener
 		}
 	}
 
-	private void appendText(CharSequence text)
+	void appendText(CharSequence text)
 	{
 		pendingText.append(text);
 		for (int i = 0, len = text.length(); i < len; i++)

@@ -1,0 +1,15 @@
+package com.solsatra.gl;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Creates the render thread's context, and destroys it when the view pauses or loses its surface.
+ */
+public interface EglContextFactory {
+	EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config);
+
+	void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
+}
