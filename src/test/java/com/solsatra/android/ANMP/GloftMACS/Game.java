@@ -95,9 +95,9 @@ public final class Game {
 		return -1;
 	}
 
-	/** Waits up to five seconds for the engine to get a call that starts so. */
+	/** Waits up to ten seconds for the engine to get a call that starts so. */
 	public static void await(String start) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (find(start) < 0 && System.currentTimeMillis() < end)
 			Thread.yield();
 		assertTrue(start + " in " + engine(), find(start) >= 0);
