@@ -60,7 +60,11 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		if (this.contextFactory == null)
 			this.contextFactory = new DefaultEglContextFactory(this, (byte) 0);
 		this.renderer = renderer;
-		this.renderThread = new RenderThread(renderer);
+		startRenderThread();
+	}
+
+	private void startRenderThread() {
+		this.renderThread = new RenderThread();
 		this.renderThread.start();
 	}
 
@@ -105,8 +109,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		synchronized (this) {
 			if (this.exited && this.renderer != null) {
 				this.exited = false;
-				this.renderThread = new RenderThread(this.renderer);
-				this.renderThread.start();
+				startRenderThread();
 			}
 		}
 	}
@@ -138,16 +141,14 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private final class RenderThread extends Thread {
-		final RenderCallbacks renderer;
 		EGL10 egl;
 		EGLDisplay display;
 		EGLContext context;
 		EGLSurface surface;
 
-		RenderThread(RenderCallbacks renderer) {
+		RenderThread() {
 			super("GLThread");
 			setDaemon(true);
-			this.renderer = renderer;
 		}
 
 		@Override
@@ -165,8 +166,8 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						h = height;
 					}
 					if (resized)
-						this.renderer.onSizeChanged(w, h);
-					this.renderer.onPause();
+						renderer.onSizeChanged(w, h);
+					renderer.onPause();
 					this.egl.eglSwapBuffers(this.display, this.surface);
 				}
 			} catch (InterruptedException e) {
@@ -209,7 +210,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			this.context = contextFactory.createContext(this.egl, this.display, config);
 			this.surface = windowSurfaceFactory.createWindowSurface(this.egl, this.display, config, getHolder());
 			this.egl.eglMakeCurrent(this.display, this.surface, this.surface, this.context);
-			this.renderer.onResume();
+			renderer.onResume();
 			synchronized (GLSurfaceView.this) {
 				sizeChanged = true;
 			}
