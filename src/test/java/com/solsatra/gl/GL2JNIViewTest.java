@@ -70,23 +70,18 @@ public class GL2JNIViewTest {
 		return MotionEvent.obtain(0, 0, action, count, ids, at, 0, 0, 1, 1, 0, 0, source, 0);
 	}
 
-	static List<String> tail(int count) {
-		List<String> engine = Game.engine();
-		return engine.subList(engine.size() - count, engine.size());
-	}
-
 	@Test
 	public void touchesReachTheEngine() {
 		game = Game.play(Game.launch());
 		GL2JNIView view = GL2JNIActivity.view;
 		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, InputDevice.SOURCE_TOUCHSCREEN, 10, 20));
-		assertEquals(List.of("touchEvent(1, 10, 20, 0)"), tail(1));
+		assertEquals(List.of("touchEvent(1, 10, 20, 0)"), Game.tail(1));
 		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 0x100, InputDevice.SOURCE_TOUCHSCREEN, 10, 20, 30, 40));
-		assertEquals(List.of("touchEvent(0, 30, 40, 1)"), tail(1));
+		assertEquals(List.of("touchEvent(0, 30, 40, 1)"), Game.tail(1));
 		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHSCREEN, 11, 21, 31, 41));
-		assertEquals(List.of("touchEvent(2, 11, 21, 0)", "touchEvent(2, 31, 41, 1)"), tail(2));
+		assertEquals(List.of("touchEvent(2, 11, 21, 0)", "touchEvent(2, 31, 41, 1)"), Game.tail(2));
 		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 0x100, InputDevice.SOURCE_TOUCHPAD, 5, 6, 7, 8));
-		assertEquals(List.of("touchEvent(261, 5, 6, 0)", "touchEvent(261, 5, 6, 1)"), tail(2));
+		assertEquals(List.of("touchEvent(261, 5, 6, 0)", "touchEvent(261, 5, 6, 1)"), Game.tail(2));
 	}
 
 	/**

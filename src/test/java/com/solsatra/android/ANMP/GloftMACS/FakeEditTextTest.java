@@ -48,7 +48,7 @@ public class FakeEditTextTest {
 
 		InputConnection connection = game.get().editText.onCreateInputConnection(new EditorInfo());
 		connection.commitText("ab", 1);
-		assertEquals(List.of("OnKeyUp(97)", "OnKeyUp(98)"), GameActivityTest.tail(2));
+		assertEquals(List.of("OnKeyUp(97)", "OnKeyUp(98)"), Game.tail(2));
 		assertEquals("Hiab", new String(GL2JNIActivity.sGetKeyboardText()));
 		connection.deleteSurroundingText(1, 0);
 		assertEquals("Hia", new String(GL2JNIActivity.sGetKeyboardText()));
@@ -61,7 +61,7 @@ public class FakeEditTextTest {
 		assertEquals(0, GL2JNIActivity.sIsKeyboardVisible());
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		assertNull(GL2JNIActivity.sGetKeyboardText());
-		assertEquals("OnKeyboardClosed()", GameActivityTest.tail(1).get(0));
+		assertEquals("OnKeyboardClosed()", Game.tail(1).get(0));
 
 		GL2JNIActivity.sShowKeyboard(1, "", 16);
 		idle();

@@ -86,6 +86,12 @@ public final class Game {
 		return calls;
 	}
 
+	/** The last calls that reached the engine stand-in. */
+	public static List<String> tail(int count) {
+		List<String> engine = engine();
+		return engine.subList(engine.size() - count, engine.size());
+	}
+
 	/** The position of the first call that starts so, or -1. */
 	public static int find(String start) {
 		List<String> engine = engine();

@@ -122,7 +122,7 @@ public class GameActivityTest {
 		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals(List.of("GamepadKeyEvent(no device, null, 96, true)", "processTouchpadAsPointer(0, parent, true)",
 				"OnKeyDown(96)", "OnKeyDown(96)", "GamepadKeyEvent(no device, null, 96, false)", "OnKeyUp(96)",
-				"GamepadKeyEvent(no device, null, 24, true)"), tail(7));
+				"GamepadKeyEvent(no device, null, 24, true)"), Game.tail(7));
 
 		InputDevice pad = new InputDevice.Builder().setId(7).setName("pad").setSources(InputDevice.SOURCE_JOYSTICK)
 				.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
@@ -137,7 +137,7 @@ public class GameActivityTest {
 		shadowOf(move).setDevice(pad);
 		activity.dispatchGenericMotionEvent(move);
 		assertEquals(List.of("AnalogicStickEvent(pad, null, 0, -0.5, 0)", "AnalogicStickEvent(pad, null, 0, 0, 0.5)",
-				"AnalogicStickEvent(pad, null, 0, 0.8, 0)", "AnalogicStickEvent(pad, null, 1, 1, -0.5)"), tail(4));
+				"AnalogicStickEvent(pad, null, 0, 0.8, 0)", "AnalogicStickEvent(pad, null, 1, 1, -0.5)"), Game.tail(4));
 
 		activity.onUserInteraction();
 		assertEquals(1, Game.engine().stream().filter(c -> c.startsWith("processTouchpadAsPointer")).count());
@@ -150,11 +150,6 @@ public class GameActivityTest {
 		coords.setAxisValue(MotionEvent.AXIS_Z, z);
 		coords.setAxisValue(MotionEvent.AXIS_RZ, rz);
 		return coords;
-	}
-
-	static List<String> tail(int count) {
-		List<String> engine = Game.engine();
-		return engine.subList(engine.size() - count, engine.size());
 	}
 
 	static View banner() {
@@ -238,6 +233,6 @@ public class GameActivityTest {
 	public void closedIgpReachesTheEngine() {
 		game = Game.play(Game.launch());
 		game.get().notifyIGPClosed();
-		assertEquals("OnIGPClosed()", tail(1).get(0));
+		assertEquals("OnIGPClosed()", Game.tail(1).get(0));
 	}
 }
