@@ -143,6 +143,10 @@ public final class AdColonyVideoAd {
 	 * @param useDialog
 	 */
 	private boolean c(m listener, boolean useDialog) {
+		// A request made while a video plays is refused and leaves that play as it is.
+		if (c) {
+			return false;
+		}
 		this.g = listener;
 		this.h = useDialog;
 
@@ -329,6 +333,11 @@ public final class AdColonyVideoAd {
 	 *            determines whether to use the default reward dialog or not.
 	 */
 	public final boolean a(m listener, boolean useDialog) {
+		// As in c(m, boolean), a request made while a video plays is refused, here before it can
+		// change the reward flag or the listener of that play.
+		if (c) {
+			return false;
+		}
 		// useDialog only sets AdColony.e. Playback always calls c with true, so h ends up true.
 		AdColony.e = useDialog;
 		if (!b()) {

@@ -76,8 +76,8 @@ public class GL2JNIActivity extends Activity {
         float abs_orig = Math.abs(cur);
         float abs_final;
         // Readings inside the flat band count as centred, so a resting stick sends exactly 0
-        // rather than small drift.
-        if (abs_orig <= mr.getFlat()) {
+        // rather than small drift. An axis that the device lacks has no range and counts as centred.
+        if (mr == null || abs_orig <= mr.getFlat()) {
             abs_final = 0;
         } else {
             // The sign of the result comes from the divisor, not from cur. With a range of -1..1
@@ -278,13 +278,20 @@ public class GL2JNIActivity extends Activity {
                     InputStream is = this.getResources()
                             .openRawResource(getResources().getIdentifier(resources[i], "raw", getPackageName()));
                     FileOutputStream fos = new FileOutputStream(file);
-                    int read = is.read(buffer);
-                    while (read != -1) {
-                        fos.write(buffer, 0, read);
-                        read = is.read(buffer);
+                    try {
+                        int read = is.read(buffer);
+                        while (read != -1) {
+                            fos.write(buffer, 0, read);
+                            read = is.read(buffer);
+                        }
+                    } finally {
+                        fos.close();
+                        is.close();
                     }
-                    fos.close();
                 } catch (IOException e) {
+                    // A partly written file is removed, so that the next run copies it again.
+                    Log.e(TAG, "cannot extract " + file_names[i] + ": " + e);
+                    file.delete();
                 }
             }
         }
@@ -612,7 +619,7 @@ public class GL2JNIActivity extends Activity {
                         float histRX = ev.getHistoricalAxisValue(MotionEvent.AXIS_Z, k);
                         float histRY = ev.getHistoricalAxisValue(MotionEvent.AXIS_RZ, k);
                         GL2JNILib.AnalogicStickEvent(id, defaultIMM, 0, ProcessAxis(diffX, histX), ProcessAxis(diffY, histY));
-                        GL2JNILib.AnalogicStickEvent(id, defaultIMM, 0, ProcessAxis(diffRX, histRX), ProcessAxis(diffRY, histRY));
+                        GL2JNILib.AnalogicStickEvent(id, defaultIMM, 1, ProcessAxis(diffRX, histRX), ProcessAxis(diffRY, histRY));
                     }
 
                     float curX = ev.getAxisValue(MotionEvent.AXIS_X);

@@ -197,12 +197,15 @@ public class GL2JNILib {
 
       try {
          // A leading dot is dropped, so "./data.bin" becomes "/data.bin", which the class loader
-         // resolves from the classpath root. Returns null if reading fails.
+         // resolves from the classpath root. Returns null if the file is missing or reading fails.
          if (filename.startsWith(".")) {
             filename = filename.substring(1);
          }
 
          InputStream is = GL2JNILib.class.getResourceAsStream(filename);
+         if (is == null) {
+            return null;
+         }
          DataInputStream stream = new DataInputStream(is);
          System.out.print("getResource " + filename + ": " + stream.available() + " bytes");
          buffer = new byte[stream.available()];

@@ -288,6 +288,10 @@ class GL2JNIView$ConfigChooser implements EglConfigChooser {
             this.printConfigs(egl, display, configs);
             EGLConfig config = this.chooseBestConfig(egl, display, configs,
                     checkCoverage);
+            // With no exact color match, EGL's own first choice for the spec is used.
+            if (config == null) {
+                config = configs[0];
+            }
             Log.w(GL2JNIView.logTag, "Selected config:\n");
             printConfig(egl, display, config);
             GL2JNIView.checkEglError("chooseConfig (end)", egl);

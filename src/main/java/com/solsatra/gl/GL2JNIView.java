@@ -40,6 +40,10 @@ public class GL2JNIView extends GLSurfaceView {
       Log.d(logTag, "GL2JNIView::GL2JNIView");
       this.enableDepthConfig(true);
       Log.d(logTag, "GL2JNIView::init");
+      if (translucent) {
+         this.getHolder().setFormat(-3);
+      }
+
       this.setEGLContextFactory(new MultiContextFactory(this, (byte) 0));
       this.setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
       this.setEGLConfigChooser(new GL2JNIView$ConfigChooser());

@@ -34,15 +34,19 @@ public class AdColonyVideoAdTest {
 		AdColony.adManager().g.a("close-button-pushed", new h("pushed.png"));
 		AdColonyVideoAd ad = new AdColonyVideoAd();
 		assertTrue(ad.a());
-		assertTrue(ad.a(null, false));
+		assertTrue(ad.a(null, true));
 		assertEquals(List.of("https://track.test/req?t=" + ad.i + "&r=" + ad.j, "https://track.test/start?r=" + ad.j),
 				ReportingManager.a);
 		assertTrue(AdColonyVideoAd.c);
 		Intent player = shadowOf(host).getNextStartedActivity();
 		assertEquals(AdColonyFullscreen.class.getName(), player.getComponent().getClassName());
+		assertFalse(ad.a(null, false));
+		assertTrue(AdColonyVideoAd.c);
+		assertNull(shadowOf(host).getNextStartedActivity());
 
 		Robolectric.buildActivity(AdColonyFullscreen.class, player).create();
 		assertFalse(AdColonyVideoAd.c);
+		assertTrue(AdColony.d.hasMessages(0, ad));
 		AdColony.g = true;
 		assertTrue(ad.a(null, false));
 		assertEquals(AdColonyOverlay.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

@@ -131,6 +131,7 @@ public class GL2JNIActivityTest {
 		assertEquals(2, GL2JNILib.JGetFreeDiskSpace(), 0);
 
 		assertArrayEquals("sdk=35\n".getBytes(), GL2JNILib.getResource("./robolectric.properties"));
+		assertNull(GL2JNILib.getResource("./missing.bin"));
 		GL2JNILib.setViewSettings(32, 16, 8, 4, 1);
 		assertArrayEquals(new int[] { 32, 16, 8, 4, 1 }, new int[] { GL2JNILib.colorBits, GL2JNILib.depthBits,
 				GL2JNILib.stencilBits, GL2JNILib.sampleBuffers, GL2JNILib.coverageSamples });

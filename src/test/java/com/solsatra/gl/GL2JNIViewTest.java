@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.PixelFormat;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -54,6 +57,9 @@ public class GL2JNIViewTest {
 		Game.await("stateChanged(true)");
 		Game.await("step() frame");
 		assertEquals(2, GL2JNIActivity.view.eglContexts.length);
+
+		ShadowSurfaceView translucent = Shadow.extract(new GL2JNIView(game.get(), true));
+		assertEquals(PixelFormat.TRANSLUCENT, translucent.getFakeSurfaceHolder().getRequestedFormat());
 	}
 
 	static MotionEvent touch(int action, int source, float... xy) {
@@ -106,7 +112,7 @@ public class GL2JNIViewTest {
 	}
 
 	@Test
-	public void chooserLowersDepthTakesNearestCoverageAndFailsWithNoMatch() throws Exception {
+	public void chooserLowersDepthTakesNearestCoverageFallsBackToEglsChoiceAndFailsWithNoConfig() throws Exception {
 		game = Game.play(Game.launch());
 		GL2JNIView$ConfigChooser chooser = new GL2JNIView$ConfigChooser();
 		EGL10 egl = device(0, new int[] { 8, 8, 8, 0, 16, 0, 5, 0, 0 }, new int[] { 8, 8, 8, 0, 16, 8, 5, 0, 0 });
@@ -116,6 +122,9 @@ public class GL2JNIViewTest {
 		egl = device(4, new int[] { 8, 8, 8, 0, 24, 8, 4, 1, 8 }, new int[] { 8, 8, 8, 0, 24, 8, 4, 1, 2 },
 				new int[] { 8, 8, 8, 0, 24, 8, 4, 0, 0 });
 		assertEquals(2, attribute(egl, chooser.chooseConfig(egl, null), GL2JNIView.coverageSamplesAttr));
+
+		egl = device(0, new int[] { 5, 6, 5, 0, 16, 0, 5, 0, 0 });
+		assertEquals(5, attribute(egl, chooser.chooseConfig(egl, null), EGL10.EGL_RED_SIZE));
 
 		try {
 			chooser.chooseConfig(device(0), null);

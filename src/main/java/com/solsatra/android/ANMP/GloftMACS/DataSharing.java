@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftMACS;
 import android.content.Context;
 
 /**
- * Keeps the context that GameActivity hands over on each resume once it runs.
+ * Keeps the context that GameActivity hands over once, on the first resume that runs the game.
  */
 public class DataSharing {
 	static Context context = null;

@@ -285,6 +285,7 @@ public class GameActivity extends GL2JNIActivity {
 			if (dataSharingInitialized == false) {
 				dataSharing = new DataSharing();
 				DataSharing.init(this);
+				dataSharingInitialized = true;
 			}
 		}
 	}

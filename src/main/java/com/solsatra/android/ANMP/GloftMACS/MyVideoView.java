@@ -143,8 +143,8 @@ public class MyVideoView extends Activity implements Runnable
 
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		// Any touch event, including the first down, closes the screen.
-		finish();
+		// Any touch event, including the first down, completes and closes the screen.
+		completeAndFinish();
 		return true;
 	}
 
@@ -164,7 +164,7 @@ public class MyVideoView extends Activity implements Runnable
 			}
 		} while( index != 3 );
 
-		finish();
+		completeAndFinish();
 	}
 
 }

@@ -27,9 +27,11 @@ public final class Game {
 
 	/**
 	 * Launches GameActivity as the launcher does; its first resume asks for the intro. The window's
-	 * focus is reported to getCurrentFocus, which Robolectric leaves to the host.
+	 * focus is reported to getCurrentFocus, which Robolectric leaves to the host. As in the new
+	 * process that a launch starts after an exit, no intro has completed yet.
 	 */
 	public static ActivityController<GameActivity> launch() {
+		MyVideoView.videoCompleted = false;
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		final GameActivity activity = game.get();

@@ -77,7 +77,7 @@ public class GameActivityTest {
 		assertEquals("{}\n", new String(Files.readAllBytes(copied.toPath())));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, game.get().getRequestedOrientation());
 		assertNotNull(SendInfo.context);
-		assertEquals(game.get(), DataSharing.context);
+		assertNotNull(DataSharing.context);
 		assertNull(shadowOf(game.get()).getNextStartedActivity());
 	}
 
@@ -92,6 +92,10 @@ public class GameActivityTest {
 		assertEquals(0xFF1E3A5F, background(intro));
 		intro.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(intro.isFinishing());
+		assertEquals(1, MyVideoView.isVideoCompleted());
+
+		RuntimeEnvironment.setQualifiers("w640dp-h360dp-large-mdpi");
+		assertEquals(0xFF5E2E4A, background(Robolectric.buildActivity(MyVideoView.class).setup().get()));
 
 		RuntimeEnvironment.setQualifiers("w1920dp-h1080dp-normal-mdpi");
 		intro = Robolectric.buildActivity(MyVideoView.class).setup().get();
@@ -100,9 +104,7 @@ public class GameActivityTest {
 		while (!intro.isFinishing() && SystemClock.uptimeMillis() < end)
 			Thread.sleep(50);
 		assertTrue(intro.isFinishing());
-
-		RuntimeEnvironment.setQualifiers("w640dp-h360dp-large-mdpi");
-		assertEquals(0xFF5E2E4A, background(Robolectric.buildActivity(MyVideoView.class).setup().get()));
+		assertEquals(1, MyVideoView.isVideoCompleted());
 
 		game = Game.launch();
 		shadowOf(game.get()).getNextStartedActivityForResult();
@@ -136,8 +138,14 @@ public class GameActivityTest {
 		move.addBatch(1, now, 0);
 		shadowOf(move).setDevice(pad);
 		activity.dispatchGenericMotionEvent(move);
-		assertEquals(List.of("AnalogicStickEvent(pad, null, 0, -0.5, 0)", "AnalogicStickEvent(pad, null, 0, 0, 0.5)",
+		assertEquals(List.of("AnalogicStickEvent(pad, null, 0, -0.5, 0)", "AnalogicStickEvent(pad, null, 1, 0, 0.5)",
 				"AnalogicStickEvent(pad, null, 0, 0.8, 0)", "AnalogicStickEvent(pad, null, 1, 1, -0.5)"), Game.tail(4));
+		InputDevice oneStick = new InputDevice.Builder().setId(8).setName("one").setSources(InputDevice.SOURCE_JOYSTICK)
+				.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
+				.addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build();
+		shadowOf(move).setDevice(oneStick);
+		activity.dispatchGenericMotionEvent(move);
+		assertEquals(List.of("AnalogicStickEvent(one, null, 0, 0.8, 0)", "AnalogicStickEvent(one, null, 1, 0, 0)"), Game.tail(2));
 
 		activity.onUserInteraction();
 		assertEquals(1, Game.engine().stream().filter(c -> c.startsWith("processTouchpadAsPointer")).count());
