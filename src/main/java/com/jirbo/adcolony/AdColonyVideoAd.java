@@ -158,7 +158,7 @@ public final class AdColonyVideoAd {
 		}
 
 		// Don't proceed unless we have all the components we need.
-		if (AdColony.h || e == null || c) {
+		if (AdColony.h || e == null) {
 			a(false);
 		} else {
 			f = e.p();
