@@ -4,7 +4,10 @@ import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import java.util.StringTokenizer;
+
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
@@ -17,7 +20,7 @@ public class GL2JNIView extends GLSurfaceView {
    EGLSurface eglSurface;
    EGLContext[] eglContexts;
    EGLSurface[] eglSurfaces;
-   private GL2JNIView$Renderer renderer;
+   private Renderer renderer;
    static int coverageBuffersAttr;
    static int coverageSamplesAttr;
    static int sampleTypeAttr;
@@ -46,8 +49,8 @@ public class GL2JNIView extends GLSurfaceView {
 
       this.setEGLContextFactory(new MultiContextFactory(this, (byte) 0));
       this.setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
-      this.setEGLConfigChooser(new GL2JNIView$ConfigChooser());
-      this.renderer = new GL2JNIView$Renderer((byte) 0);
+      this.setEGLConfigChooser(new ConfigChooser());
+      this.renderer = new Renderer();
       this.setRenderer(this.renderer);
    }
 
@@ -59,12 +62,12 @@ public class GL2JNIView extends GLSurfaceView {
 
       this.setEGLContextFactory(new MultiContextFactory(this, (byte) 0));
       this.setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
-      this.setEGLConfigChooser(new GL2JNIView$ConfigChooser());
-      this.renderer = new GL2JNIView$Renderer((byte) 0);
+      this.setEGLConfigChooser(new ConfigChooser());
+      this.renderer = new Renderer();
       this.setRenderer(this.renderer);
    }
 
-   private GL2JNIView$Renderer getRenderer() {
+   private Renderer getRenderer() {
       return this.renderer;
    }
 
@@ -186,5 +189,331 @@ public class GL2JNIView extends GLSurfaceView {
       contextClientVersion = 12440;
       pbufferAttribs = new int[]{12375, 1, 12374, 1, 12344};
       eglErrorCount = 0;
+   }
+
+   static class ConfigChooser implements EglConfigChooser {
+      protected int redSize;
+      protected int greenSize;
+      protected int blueSize;
+      protected int alphaSize;
+      protected int depthSize;
+      protected int stencilSize;
+      protected int coverageSamples;
+      private int[] valueBuffer = new int[1];
+      /**
+       * Both specs end with the same terminator value, and the coverage spec adds two more attribute
+       * entries before it. Reading GL2JNIView's static fields here runs its static initializer
+       * first, so the values set in its static block are the ones used.
+       */
+      private static int[] sCoverageConfigSpec = new int[]{12324, 4, 12323, 4, 12322, 4, 12352, GL2JNIView.glesRenderableBit, GL2JNIView.sampleTypeAttr, GL2JNIView.surfaceTypeAttr, 12344};
+      private static int[] sConfigSpec = new int[]{12324, 4, 12323, 4, 12322, 4, 12352, GL2JNIView.glesRenderableBit, 12344};
+      /**
+       * This array runs parallel to sConfigAttributeNames. Both must keep the same length and order,
+       * because printConfig indexes them together.
+       */
+      private static final int[] sConfigAttributes = new int[]{12320, 12321,
+            12322, 12323, 12324, 12325, 12326, 12327, 12328, 12329, 12330,
+            12331, 12332, 12333, 12334, 12335, 12336, 12337, 12338, 12339,
+            12340, 12343, 12342, 12341, 12345, 12346, 12347, 12348, 12349,
+            12350, 12351, 12352, 12354, GL2JNIView.coverageBuffersAttr, GL2JNIView.coverageSamplesAttr};
+      private static final String[] sConfigAttributeNames = new String[]{
+            "EGL_BUFFER_SIZE", "EGL_ALPHA_SIZE", "EGL_BLUE_SIZE",
+            "EGL_GREEN_SIZE", "EGL_RED_SIZE", "EGL_DEPTH_SIZE",
+            "EGL_STENCIL_SIZE", "EGL_CONFIG_CAVEAT", "EGL_CONFIG_ID",
+            "EGL_LEVEL", "EGL_MAX_PBUFFER_HEIGHT", "EGL_MAX_PBUFFER_PIXELS",
+            "EGL_MAX_PBUFFER_WIDTH", "EGL_NATIVE_RENDERABLE",
+            "EGL_NATIVE_VISUAL_ID", "EGL_NATIVE_VISUAL_TYPE",
+            "EGL_PRESERVED_RESOURCES", "EGL_SAMPLES", "EGL_SAMPLE_BUFFERS",
+            "EGL_SURFACE_TYPE", "EGL_TRANSPARENT_TYPE",
+            "EGL_TRANSPARENT_RED_VALUE", "EGL_TRANSPARENT_GREEN_VALUE",
+            "EGL_TRANSPARENT_BLUE_VALUE", "EGL_BIND_TO_TEXTURE_RGB",
+            "EGL_BIND_TO_TEXTURE_RGBA", "EGL_MIN_SWAP_INTERVAL",
+            "EGL_MAX_SWAP_INTERVAL", "EGL_LUMINANCE_SIZE",
+            "EGL_ALPHA_MASK_SIZE", "EGL_COLOR_BUFFER_TYPE",
+            "EGL_RENDERABLE_TYPE", "EGL_CONFORMANT",
+            "EGL_COVERAGE_BUFFERS_NV", "EGL_COVERAGE_SAMPLES_NV"};
+
+      public ConfigChooser() {
+         Log.i(GL2JNIView.logTag, "ConfigChooser::ConfigChooser");
+      }
+
+      /**
+       * defaultValue is not used, and a failed query gives 0.
+       */
+      private int getConfigAttrib(EGL10 egl, EGLDisplay display,
+                           EGLConfig config, int attribute, int defaultValue) {
+         return egl.eglGetConfigAttrib(display, config, attribute, this.valueBuffer)
+               ? this.valueBuffer[0] : 0;
+      }
+
+      /**
+       * Keeps configs with exactly the requested red, green, blue and alpha sizes, and at least the
+       * requested stencil and depth. Returns null when nothing matches even after the depth is
+       * lowered.
+       */
+      private EGLConfig chooseBestConfig(EGL10 egl, EGLDisplay display,
+                                 EGLConfig[] configs, boolean checkCoverage) {
+         Log.i(GL2JNIView.logTag, "GL2JNIView::chooseConfig2");
+         EGLConfig[] configz = new EGLConfig[configs.length];
+         int count = 0;
+         int largestDepthEncountered = 0;
+         boolean foundConf = false;
+
+         // Lower the requested depth to the largest available one until a config matches
+         while (!foundConf) {
+            EGLConfig[] allConfigs = configs;
+            int allCount = configs.length;
+
+            for (int index = 0; index < allCount; ++index) {
+               EGLConfig config = allConfigs[index];
+               int d = this.getConfigAttrib(egl, display, config, 12325, 0);
+               int s = this.getConfigAttrib(egl, display, config, 12326, 0);
+               int r = this.getConfigAttrib(egl, display, config, 12324, 0);
+               int g = this.getConfigAttrib(egl, display, config, 12323, 0);
+               int b = this.getConfigAttrib(egl, display, config, 12322, 0);
+               int a = this.getConfigAttrib(egl, display, config, 12321, 0);
+               if (r == this.redSize && g == this.greenSize
+                     && b == this.blueSize && a == this.alphaSize
+                     && s >= this.stencilSize) {
+                  if (d >= this.depthSize) {
+                     configz[count++] = config;
+                  } else {
+                     largestDepthEncountered = largestDepthEncountered > d
+                           ? largestDepthEncountered : d;
+                  }
+               }
+            }
+
+            // When nothing matches, depthSize drops to the largest depth seen among configs whose
+            // color and stencil matched, and the scan repeats. E.g. a request for 24 when only 16
+            // exists gives a second pass at 16. The lowered value stays in depthSize. The scan
+            // stops if none of those configs had any depth.
+            if (count == 0) {
+               Log.w(GL2JNIView.logTag, "Selected Depth=" + this.depthSize
+                     + " not available!\n");
+               this.depthSize = largestDepthEncountered;
+               Log.w(GL2JNIView.logTag, "Available Depth=" + this.depthSize + " !\n");
+               if (this.depthSize == 0) {
+                  break;
+               }
+            } else {
+               foundConf = true;
+            }
+         }
+
+         configs = configz;
+         // The first match whose coverage (buffers times samples) equals the requested count is
+         // returned at once. Failing that, the match with the nearest positive coverage is kept:
+         // e.g. a request for 4 with candidates of 8 and 2 picks 2. If no match has coverage, the
+         // first match is returned.
+         if (count != 0) {
+            EGLConfig bestConfig = configs[0];
+            int smallestSamplesDifference = Integer.MAX_VALUE;
+            EGLConfig[] candidates = configs;
+            int candidateCount = count;
+
+            for (int index = 0; index < candidateCount; ++index) {
+               EGLConfig config = candidates[index];
+               int coverage = 0;
+               if (checkCoverage) {
+                  int samples = this.getConfigAttrib(egl, display, config,
+                        GL2JNIView.coverageBuffersAttr, 0);
+                  int coverageSampleCount = this.getConfigAttrib(egl, display,
+                        config, GL2JNIView.coverageSamplesAttr, 0);
+                  coverage = samples * coverageSampleCount;
+               }
+
+               if (this.coverageSamples == coverage) {
+                  return config;
+               }
+
+               if (coverage > 0
+                     && Math.abs(coverage - this.coverageSamples) < smallestSamplesDifference) {
+                  smallestSamplesDifference = Math.abs(coverage - this.coverageSamples);
+                  bestConfig = config;
+               }
+            }
+
+            return bestConfig;
+         } else {
+            return null;
+         }
+      }
+
+      private void printConfigs(EGL10 egl, EGLDisplay display,
+                          EGLConfig[] configs) {
+         int numConfigs = configs.length;
+         Log.w(GL2JNIView.logTag, String.format("%d configurations\n", numConfigs));
+
+         for (int i = 0; i < numConfigs; ++i) {
+            Log.w(GL2JNIView.logTag, String.format("Configuration %d:\n", i));
+            printConfig(egl, display, configs[i]);
+         }
+
+      }
+
+      private static void printConfig(EGL10 egl, EGLDisplay display,
+                              EGLConfig config) {
+         int[] value = new int[1];
+
+         for (int i = 0; i < sConfigAttributes.length; ++i) {
+            int attribute = sConfigAttributes[i];
+            String name = sConfigAttributeNames[i];
+            if (egl.eglGetConfigAttrib(display, config, attribute, value)) {
+               Log.w(GL2JNIView.logTag, String.format("  %s: %d\n", name, value[0]));
+            } else {
+               // A failed attribute query leaves errors pending. Draining them here stops a later
+               // checkEglError from reporting them.
+               while (egl.eglGetError() != 12288) {
+                  ;
+               }
+            }
+         }
+
+      }
+
+      @Override
+      public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+         Log.i(GL2JNIView.logTag, "GL2JNIView::chooseConfig1");
+         // Both native setup calls run before any GL2JNILib view setting is read below.
+         GL2JNILib.initGL();
+         GL2JNILib.InitViewSettings();
+         Log.w(GL2JNIView.logTag, "EGL Vendor" + egl.eglQueryString(display, 12371));
+         Log.w(GL2JNIView.logTag, "EGL Version: " + egl.eglQueryString(display, 12372));
+         String extensions = egl.eglQueryString(display, 12373);
+         Log.w(GL2JNIView.logTag, "EGL Extensions:");
+         StringTokenizer st = new StringTokenizer(extensions);
+
+         // checkCoverage only turns on the coverage comparison in chooseBestConfig. It does not
+         // decide which spec is used.
+         boolean checkCoverage = false;
+         while (st.hasMoreTokens()) {
+            String extension = st.nextToken();
+            Log.w(GL2JNIView.logTag, "\t" + extension);
+            if (extension.equals("EGL_NV_coverage_sample")) {
+               checkCoverage = true;
+            }
+         }
+
+         Log.w(GL2JNIView.logTag, "chooseConfig2");
+         GL2JNIView.checkEglError("chooseConfig (init)", egl);
+         Log.w(GL2JNIView.logTag, "chooseConfig3");
+         // 24 bits gives RGB 888 with no alpha, 32 adds 8 alpha bits, and any other value requests
+         // RGB 565.
+         switch (GL2JNILib.colorBits) {
+            case 24:
+               this.redSize = 8;
+               this.greenSize = 8;
+               this.blueSize = 8;
+               this.alphaSize = 0;
+               break;
+            case 32:
+               this.redSize = 8;
+               this.greenSize = 8;
+               this.blueSize = 8;
+               this.alphaSize = 8;
+               break;
+            default:
+               this.redSize = 5;
+               this.greenSize = 6;
+               this.blueSize = 5;
+               this.alphaSize = 0;
+         }
+
+         this.depthSize = GL2JNILib.depthBits;
+         this.stencilSize = GL2JNILib.stencilBits;
+         // The coverage target comes from sampleBuffers. GL2JNILib.coverageSamples only decides,
+         // when it equals 1, whether the coverage spec is tried.
+         this.coverageSamples = GL2JNILib.sampleBuffers;
+         // Whether the coverage config spec is requested by the view settings
+         boolean useCoverage = true;
+         if (GL2JNILib.coverageSamples != 1) {
+            useCoverage = false;
+         }
+
+         int[] num_config = new int[1];
+         // The first call only counts matches, using a null array, and a later call fills an array
+         // of that size. The plain spec is used instead when the coverage spec matches nothing or
+         // was not requested.
+         egl.eglChooseConfig(display, sCoverageConfigSpec, (EGLConfig[]) null,
+               0, num_config);
+         Log.w(GL2JNIView.logTag, "chooseConfig4");
+         GL2JNIView.checkEglError("chooseConfig (get)", egl);
+         int numConfigs = num_config[0];
+         Log.w(GL2JNIView.logTag, "chooseConfig5");
+         if (numConfigs <= 0 || !useCoverage) {
+            egl.eglChooseConfig(display, sConfigSpec, (EGLConfig[]) null, 0,
+                  num_config);
+            GL2JNIView.checkEglError("chooseConfig (get)", egl);
+            numConfigs = num_config[0];
+            useCoverage = false;
+         }
+
+         // Finding no config under either spec is fatal.
+         if (numConfigs <= 0) {
+            throw new IllegalArgumentException("No configs match configSpec");
+         } else {
+            EGLConfig[] configs = new EGLConfig[numConfigs];
+
+            try {
+               if (useCoverage) {
+                  egl.eglChooseConfig(display, sCoverageConfigSpec, configs,
+                        numConfigs, num_config);
+               } else {
+                  egl.eglChooseConfig(display, sConfigSpec, configs,
+                        numConfigs, num_config);
+               }
+            } catch (Exception e) {
+               Log.d("Yen", " ---- Exception: " + e.toString());
+            }
+
+            GL2JNIView.checkEglError("chooseConfig (list)", egl);
+            this.printConfigs(egl, display, configs);
+            EGLConfig config = this.chooseBestConfig(egl, display, configs,
+                  checkCoverage);
+            // With no exact color match, EGL's own first choice for the spec is used.
+            if (config == null) {
+               config = configs[0];
+            }
+            Log.w(GL2JNIView.logTag, "Selected config:\n");
+            printConfig(egl, display, config);
+            GL2JNIView.checkEglError("chooseConfig (end)", egl);
+            return config;
+         }
+      }
+   }
+
+   /**
+    * Passes size changes to resize. Every onPause callback runs one native step(), and onResume
+    * reports the active state through stateChanged(true).
+    */
+   private static final class Renderer implements RenderCallbacks {
+
+      private Renderer() {
+      }
+
+      private static void onSurfaceLost() {
+         Log.e(GL2JNIView.logTag, String.format("Renderer::onSurfaceLost()"));
+      }
+
+      @Override
+      public final void onSizeChanged(int w, int h) {
+         Log.d(GL2JNIView.logTag,
+               String.format("Renderer::onSurfaceChanged(%d, %d)",
+                     new Object[] { Integer.valueOf(w), Integer.valueOf(h) }));
+         GL2JNILib.resize(w, h);
+      }
+
+      @Override
+      public final void onPause() {
+         GL2JNILib.step();
+      }
+
+      @Override
+      public final void onResume() {
+         Log.d(GL2JNIView.logTag,
+               String.format("Renderer::onSurfaceCreated()", new Object[0]));
+         GL2JNILib.stateChanged(true);
+      }
    }
 }

@@ -114,7 +114,7 @@ public class GL2JNIViewTest {
 	@Test
 	public void chooserLowersDepthTakesNearestCoverageFallsBackToEglsChoiceAndFailsWithNoConfig() throws Exception {
 		game = Game.play(Game.launch());
-		GL2JNIView$ConfigChooser chooser = new GL2JNIView$ConfigChooser();
+		GL2JNIView.ConfigChooser chooser = new GL2JNIView.ConfigChooser();
 		EGL10 egl = device(0, new int[] { 8, 8, 8, 0, 16, 0, 5, 0, 0 }, new int[] { 8, 8, 8, 0, 16, 8, 5, 0, 0 });
 		assertEquals(16, attribute(egl, chooser.chooseConfig(egl, null), EGL10.EGL_DEPTH_SIZE));
 		assertEquals(8, attribute(egl, chooser.chooseConfig(egl, null), EGL10.EGL_STENCIL_SIZE));
