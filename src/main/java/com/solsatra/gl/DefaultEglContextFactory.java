@@ -14,14 +14,9 @@ final class DefaultEglContextFactory implements EglContextFactory {
 	final GLSurfaceView view;
 	private int eglContextClientVersion;
 
-	private DefaultEglContextFactory(final GLSurfaceView view) {
+	DefaultEglContextFactory(final GLSurfaceView view) {
 		this.view = view;
 		this.eglContextClientVersion = 12440;
-	}
-
-	// Package-visible constructor for the owning view; the byte argument is ignored.
-	DefaultEglContextFactory(final GLSurfaceView view, final byte unused) {
-		this(view);
 	}
 
 	@Override

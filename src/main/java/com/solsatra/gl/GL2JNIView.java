@@ -47,8 +47,8 @@ public class GL2JNIView extends GLSurfaceView {
          this.getHolder().setFormat(-3);
       }
 
-      this.setEGLContextFactory(new MultiContextFactory(this, (byte) 0));
-      this.setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
+      this.setEGLContextFactory(new MultiContextFactory(this));
+      this.setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this));
       this.setEGLConfigChooser(new ConfigChooser());
       this.renderer = new Renderer();
       this.setRenderer(this.renderer);
@@ -60,8 +60,8 @@ public class GL2JNIView extends GLSurfaceView {
          this.getHolder().setFormat(-3);
       }
 
-      this.setEGLContextFactory(new MultiContextFactory(this, (byte) 0));
-      this.setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
+      this.setEGLContextFactory(new MultiContextFactory(this));
+      this.setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this));
       this.setEGLConfigChooser(new ConfigChooser());
       this.renderer = new Renderer();
       this.setRenderer(this.renderer);

@@ -58,7 +58,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	public void setRenderer(RenderCallbacks renderer) {
 		if (this.contextFactory == null)
-			this.contextFactory = new DefaultEglContextFactory(this, (byte) 0);
+			this.contextFactory = new DefaultEglContextFactory(this);
 		this.renderer = renderer;
 		startRenderThread();
 	}

@@ -16,13 +16,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 final class MultiContextFactory implements EglContextFactory {
 	final GL2JNIView view;
 
-	private MultiContextFactory(final GL2JNIView view) {
+	MultiContextFactory(final GL2JNIView view) {
 		this.view = view;
-	}
-
-	// Package-visible constructor for the owning view; the byte argument is ignored.
-	MultiContextFactory(final GL2JNIView view, final byte unused) {
-		this(view);
 	}
 
 	@Override

@@ -14,13 +14,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 final class WindowSurfaceFactory implements EglWindowSurfaceFactory {
 	final GL2JNIView view;
 
-	private WindowSurfaceFactory(final GL2JNIView view) {
+	WindowSurfaceFactory(final GL2JNIView view) {
 		this.view = view;
-	}
-
-	// Package-visible constructor for the owning view; the byte argument is ignored.
-	WindowSurfaceFactory(final GL2JNIView view, final byte unused) {
-		this(view);
 	}
 
 	@Override
