@@ -484,8 +484,8 @@ public class GL2JNIView extends GLSurfaceView {
    }
 
    /**
-    * Passes size changes to resize. Every onPause callback runs one native step(), and onResume
-    * reports the active state through stateChanged(true).
+    * Passes size changes to resize. Every frame runs one native step(), and a new surface reports
+    * the active state through stateChanged(true).
     */
    private static final class Renderer implements RenderCallbacks {
 
@@ -497,7 +497,7 @@ public class GL2JNIView extends GLSurfaceView {
       }
 
       @Override
-      public final void onSizeChanged(int w, int h) {
+      public final void onSurfaceChanged(int w, int h) {
          Log.d(GL2JNIView.logTag,
                String.format("Renderer::onSurfaceChanged(%d, %d)",
                      new Object[] { Integer.valueOf(w), Integer.valueOf(h) }));
@@ -505,12 +505,12 @@ public class GL2JNIView extends GLSurfaceView {
       }
 
       @Override
-      public final void onPause() {
+      public final void onDrawFrame() {
          GL2JNILib.step();
       }
 
       @Override
-      public final void onResume() {
+      public final void onSurfaceCreated() {
          Log.d(GL2JNIView.logTag,
                String.format("Renderer::onSurfaceCreated()", new Object[0]));
          GL2JNILib.stateChanged(true);

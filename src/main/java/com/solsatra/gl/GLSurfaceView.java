@@ -14,9 +14,9 @@ import javax.microedition.khronos.egl.EGLSurface;
 /**
  * SurfaceView whose render thread owns the EGL context and window surface. While the surface
  * exists, has a size and the view is not paused, the thread builds them through the factories and
- * calls the renderer: onResume() once they are new, onSizeChanged(w, h) when the size is new, and
- * onPause() once a frame before eglSwapBuffers. pause() and a destroyed surface release both and
- * wait until that is done. The thread ends when the view is detached from its window.
+ * calls the renderer: onSurfaceCreated() once they are new, onSurfaceChanged(w, h) when the size is
+ * new, and onDrawFrame() once a frame before eglSwapBuffers. pause() and a destroyed surface release
+ * both and wait until that is done. The thread ends when the view is detached from its window.
  */
 public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	public int eglContextClientVersion;
@@ -166,8 +166,8 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						h = height;
 					}
 					if (resized)
-						renderer.onSizeChanged(w, h);
-					renderer.onPause();
+						renderer.onSurfaceChanged(w, h);
+					renderer.onDrawFrame();
 					this.egl.eglSwapBuffers(this.display, this.surface);
 				}
 			} catch (InterruptedException e) {
@@ -210,7 +210,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			this.context = contextFactory.createContext(this.egl, this.display, config);
 			this.surface = windowSurfaceFactory.createWindowSurface(this.egl, this.display, config, getHolder());
 			this.egl.eglMakeCurrent(this.display, this.surface, this.surface, this.context);
-			renderer.onResume();
+			renderer.onSurfaceCreated();
 			synchronized (GLSurfaceView.this) {
 				sizeChanged = true;
 			}

@@ -1,12 +1,13 @@
 package com.solsatra.gl;
 
 /**
- * Pause, resume and resize hooks. Sizes arrive as width, then height.
+ * What the render thread tells the renderer: each frame, a new surface, and a new size (width, then
+ * height).
  */
 public interface RenderCallbacks {
-	void onPause();
+	void onDrawFrame();
 
-	void onResume();
+	void onSurfaceCreated();
 
-	void onSizeChanged(final int width, final int height);
+	void onSurfaceChanged(final int width, final int height);
 }
