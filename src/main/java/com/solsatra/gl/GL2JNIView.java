@@ -23,8 +23,8 @@ public class GL2JNIView extends GLSurfaceView {
    private Renderer renderer;
    static int coverageBuffersAttr;
    static int coverageSamplesAttr;
-   static int sampleTypeAttr;
-   static int surfaceTypeAttr;
+   static int depthEncodingAttr;
+   static int depthEncodingNonlinear;
    static int glesRenderableBit;
    static int contextClientVersion;
    static int[] pbufferAttribs;
@@ -79,8 +79,8 @@ public class GL2JNIView extends GLSurfaceView {
    static boolean checkEglError(String prompt, EGL10 egl) {
       boolean noErr = true;
       if (eglErrorCount == 0) {
-         // 12288 is EGL_SUCCESS; drain every pending error
-         for(int error = egl.eglGetError(); error != 12288; error = egl.eglGetError()) {
+         // drain every pending error
+         for(int error = egl.eglGetError(); error != EGL10.EGL_SUCCESS; error = egl.eglGetError()) {
             Log.e(logTag, String.format("%s: EGL error: 0x%x", prompt, error));
             if (++eglErrorCount > 100) {
                Log.e(logTag, "eglGetError() bug detected! Further calls will be ignored (forced success)");
@@ -183,11 +183,11 @@ public class GL2JNIView extends GLSurfaceView {
       logTag = "Yen";
       coverageBuffersAttr = 12512;
       coverageSamplesAttr = 12513;
-      sampleTypeAttr = 12514;
-      surfaceTypeAttr = 12515;
+      depthEncodingAttr = 12514;
+      depthEncodingNonlinear = 12515;
       glesRenderableBit = 4;
       contextClientVersion = 12440;
-      pbufferAttribs = new int[]{12375, 1, 12374, 1, 12344};
+      pbufferAttribs = new int[]{EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE};
       eglErrorCount = 0;
    }
 
@@ -201,21 +201,35 @@ public class GL2JNIView extends GLSurfaceView {
       protected int coverageSamples;
       private int[] valueBuffer = new int[1];
       /**
-       * Both specs end with the same terminator value, and the coverage spec adds two more attribute
-       * entries before it. Reading GL2JNIView's static fields here runs its static initializer
+       * Both specs end with the same terminator value, and the coverage spec adds the nonlinear depth
+       * encoding pair before it. Reading GL2JNIView's static fields here runs its static initializer
        * first, so the values set in its static block are the ones used.
        */
-      private static int[] sCoverageConfigSpec = new int[]{12324, 4, 12323, 4, 12322, 4, 12352, GL2JNIView.glesRenderableBit, GL2JNIView.sampleTypeAttr, GL2JNIView.surfaceTypeAttr, 12344};
-      private static int[] sConfigSpec = new int[]{12324, 4, 12323, 4, 12322, 4, 12352, GL2JNIView.glesRenderableBit, 12344};
+      private static int[] sCoverageConfigSpec = new int[]{EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4,
+            EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, GL2JNIView.glesRenderableBit,
+            GL2JNIView.depthEncodingAttr, GL2JNIView.depthEncodingNonlinear, EGL10.EGL_NONE};
+      private static int[] sConfigSpec = new int[]{EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4,
+            EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, GL2JNIView.glesRenderableBit, EGL10.EGL_NONE};
       /**
        * This array runs parallel to sConfigAttributeNames. Both must keep the same length and order,
        * because printConfig indexes them together.
        */
-      private static final int[] sConfigAttributes = new int[]{12320, 12321,
-            12322, 12323, 12324, 12325, 12326, 12327, 12328, 12329, 12330,
-            12331, 12332, 12333, 12334, 12335, 12336, 12337, 12338, 12339,
-            12340, 12343, 12342, 12341, 12345, 12346, 12347, 12348, 12349,
-            12350, 12351, 12352, 12354, GL2JNIView.coverageBuffersAttr, GL2JNIView.coverageSamplesAttr};
+      private static final int[] sConfigAttributes = new int[]{
+            EGL10.EGL_BUFFER_SIZE, EGL10.EGL_ALPHA_SIZE, EGL10.EGL_BLUE_SIZE,
+            EGL10.EGL_GREEN_SIZE, EGL10.EGL_RED_SIZE, EGL10.EGL_DEPTH_SIZE,
+            EGL10.EGL_STENCIL_SIZE, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_CONFIG_ID,
+            EGL10.EGL_LEVEL, EGL10.EGL_MAX_PBUFFER_HEIGHT, EGL10.EGL_MAX_PBUFFER_PIXELS,
+            EGL10.EGL_MAX_PBUFFER_WIDTH, EGL10.EGL_NATIVE_RENDERABLE,
+            EGL10.EGL_NATIVE_VISUAL_ID, EGL10.EGL_NATIVE_VISUAL_TYPE,
+            12336, EGL10.EGL_SAMPLES, EGL10.EGL_SAMPLE_BUFFERS,
+            EGL10.EGL_SURFACE_TYPE, EGL10.EGL_TRANSPARENT_TYPE,
+            EGL10.EGL_TRANSPARENT_RED_VALUE, EGL10.EGL_TRANSPARENT_GREEN_VALUE,
+            EGL10.EGL_TRANSPARENT_BLUE_VALUE, 12345,
+            12346, 12347,
+            12348, EGL10.EGL_LUMINANCE_SIZE,
+            EGL10.EGL_ALPHA_MASK_SIZE, EGL10.EGL_COLOR_BUFFER_TYPE,
+            EGL10.EGL_RENDERABLE_TYPE, 12354,
+            GL2JNIView.coverageBuffersAttr, GL2JNIView.coverageSamplesAttr};
       private static final String[] sConfigAttributeNames = new String[]{
             "EGL_BUFFER_SIZE", "EGL_ALPHA_SIZE", "EGL_BLUE_SIZE",
             "EGL_GREEN_SIZE", "EGL_RED_SIZE", "EGL_DEPTH_SIZE",
@@ -266,12 +280,12 @@ public class GL2JNIView extends GLSurfaceView {
 
             for (int index = 0; index < allCount; ++index) {
                EGLConfig config = allConfigs[index];
-               int d = this.getConfigAttrib(egl, display, config, 12325, 0);
-               int s = this.getConfigAttrib(egl, display, config, 12326, 0);
-               int r = this.getConfigAttrib(egl, display, config, 12324, 0);
-               int g = this.getConfigAttrib(egl, display, config, 12323, 0);
-               int b = this.getConfigAttrib(egl, display, config, 12322, 0);
-               int a = this.getConfigAttrib(egl, display, config, 12321, 0);
+               int d = this.getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+               int s = this.getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
+               int r = this.getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+               int g = this.getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+               int b = this.getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+               int a = this.getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
                if (r == this.redSize && g == this.greenSize
                      && b == this.blueSize && a == this.alphaSize
                      && s >= this.stencilSize) {
@@ -364,7 +378,7 @@ public class GL2JNIView extends GLSurfaceView {
             } else {
                // A failed attribute query leaves errors pending. Draining them here stops a later
                // checkEglError from reporting them.
-               while (egl.eglGetError() != 12288) {
+               while (egl.eglGetError() != EGL10.EGL_SUCCESS) {
                   ;
                }
             }
@@ -378,9 +392,9 @@ public class GL2JNIView extends GLSurfaceView {
          // Both native setup calls run before any GL2JNILib view setting is read below.
          GL2JNILib.initGL();
          GL2JNILib.InitViewSettings();
-         Log.w(GL2JNIView.logTag, "EGL Vendor" + egl.eglQueryString(display, 12371));
-         Log.w(GL2JNIView.logTag, "EGL Version: " + egl.eglQueryString(display, 12372));
-         String extensions = egl.eglQueryString(display, 12373);
+         Log.w(GL2JNIView.logTag, "EGL Vendor" + egl.eglQueryString(display, EGL10.EGL_VENDOR));
+         Log.w(GL2JNIView.logTag, "EGL Version: " + egl.eglQueryString(display, EGL10.EGL_VERSION));
+         String extensions = egl.eglQueryString(display, EGL10.EGL_EXTENSIONS);
          Log.w(GL2JNIView.logTag, "EGL Extensions:");
          StringTokenizer st = new StringTokenizer(extensions);
 
