@@ -93,7 +93,7 @@ public class GL2JNIActivity extends Activity {
     }
 
     public static void SetOrientation(int orientation) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Requests are ignored below API 9, before startGame has set the instance, and while
             // the game is not started.
             if (instance != null) {
@@ -341,7 +341,7 @@ public class GL2JNIActivity extends Activity {
             // setLibraryName only has an effect if it is called before this point.
             loadNativeLibrary(libraryName);
 
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 int sysAutoRotate = 0;
                 // If the setting is missing, sysAutoRotate stays 0, so the branch below ends on
                 // fixed landscape.
@@ -367,12 +367,12 @@ public class GL2JNIActivity extends Activity {
 
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            if (Build.VERSION.SDK_INT > 8)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                 gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
             sensorListener = new ActivitySensorListener(this);
 
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 orientationListener = new OrientationListener(this, this);
 
             // The wake lock exists only from here on. Before this, keepScreenOn does nothing and
@@ -594,10 +594,10 @@ public class GL2JNIActivity extends Activity {
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        // Source bit 16 is InputDevice.SOURCE_CLASS_JOYSTICK, so only joystick-class moves are
-        // read as sticks. Every other generic motion goes straight to the default dispatch.
-        if ((ev.getSource() & 16) != 0) {
-            if (ev.getAction() == android.view.MotionEvent.ACTION_MOVE) {
+        // Only joystick-class moves are read as sticks. Every other generic motion goes straight
+        // to the default dispatch.
+        if ((ev.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 String defaultIMM = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
                 dev = ev.getDevice();
                 if (dev == null) return super.dispatchGenericMotionEvent(ev);

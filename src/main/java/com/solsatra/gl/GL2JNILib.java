@@ -142,7 +142,7 @@ public class GL2JNILib {
       String address;
       try {
          Context context = GL2JNIActivity.instance.getApplicationContext();
-         WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
          WifiInfo wifiInfo = wifiManager.getConnectionInfo();
          address = wifiInfo.getMacAddress();
          if (address == null || address.length() <= 0) {
@@ -292,7 +292,7 @@ public class GL2JNILib {
    }
 
    public static float JGetFreeRam() {
-      ActivityManager activityManager = (ActivityManager)GL2JNIActivity.instance.getSystemService("activity");
+      ActivityManager activityManager = (ActivityManager)GL2JNIActivity.instance.getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
       activityManager.getMemoryInfo(mi);
       // availMem is in bytes, and 1048576 is 1024*1024, so the result is in MB.

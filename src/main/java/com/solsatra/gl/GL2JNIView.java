@@ -1,7 +1,9 @@
 package com.solsatra.gl;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import java.util.StringTokenizer;
@@ -44,7 +46,7 @@ public class GL2JNIView extends GLSurfaceView {
       this.enableDepthConfig(true);
       Log.d(logTag, "GL2JNIView::init");
       if (translucent) {
-         this.getHolder().setFormat(-3);
+         this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
       }
 
       this.setEGLContextFactory(new MultiContextFactory(this));
@@ -57,7 +59,7 @@ public class GL2JNIView extends GLSurfaceView {
    private void initView(boolean translucent) {
       Log.d(logTag, "GL2JNIView::init");
       if (translucent) {
-         this.getHolder().setFormat(-3);
+         this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
       }
 
       this.setEGLContextFactory(new MultiContextFactory(this));
@@ -128,15 +130,15 @@ public class GL2JNIView extends GLSurfaceView {
       int action = event.getAction();
       // The low byte is the action code, and bits 8-15 hold the index of the pointer that changed,
       // e.g. 0x0105 is a pointer-down at index 1.
-      int actionCode = action & 255;
+      int actionCode = action & MotionEvent.ACTION_MASK;
       int count = event.getPointerCount();
-      int actionIndex = (action & '\uff00') >> 8;
+      int actionIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
       Log.i(logTag, "VIEW::onTouchEvent");
       long tEvent = event.getEventTime();
       Log.i(logTag, "motionEventHasSource-----:");
       // For this source every pointer is reported at the primary pointer's coordinates, and the
       // raw action is passed through unchanged.
-      if (1048584 == event.getSource()) {
+      if (InputDevice.SOURCE_TOUCHPAD == event.getSource()) {
          Log.i(logTag, ":::::Touchpad x: " + event.getX() + " y: " + event.getY());
          int x = (int)event.getX();
          int y = (int)event.getY();
@@ -150,16 +152,16 @@ public class GL2JNIView extends GLSurfaceView {
          int pId;
          // A move reports all pointers. Down and pointer-down map to native code 1, up and
          // pointer-up map to 0, and any other action is consumed without being forwarded.
-         if (action == 2) {
+         if (action == MotionEvent.ACTION_MOVE) {
             for(i = 0; i < count; ++i) {
                pId = event.getPointerId(i);
                GL2JNILib.touchEvent(2, (int)event.getX(i), (int)event.getY(i), pId);
             }
          } else {
-            if (action == 0 || actionCode == 5) {
+            if (action == MotionEvent.ACTION_DOWN || actionCode == MotionEvent.ACTION_POINTER_DOWN) {
                i = 1;
             } else {
-               if (actionCode != 6 && actionCode != 1) {
+               if (actionCode != MotionEvent.ACTION_POINTER_UP && actionCode != MotionEvent.ACTION_UP) {
                   return true;
                }
 

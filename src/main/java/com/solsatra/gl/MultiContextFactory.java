@@ -43,12 +43,13 @@ final class MultiContextFactory implements EglContextFactory {
 			this.view.eglSurfaces[0] = this.view.eglSurface;
 			final int[] temp = new int[1];
 			// Name and value pairs. Every zero value is copied from the main config. The
-			// surface-type value 1 is nonzero, so it is kept as given and stops the fill loop.
+			// surface-type value EGL_PBUFFER_BIT is nonzero, so it is kept as given and stops the
+			// fill loop.
 			final int[] attributes = { EGL10.EGL_ALPHA_SIZE, 0,
 					EGL10.EGL_RED_SIZE, 0, EGL10.EGL_GREEN_SIZE, 0,
 					EGL10.EGL_BLUE_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0,
 					EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_RENDERABLE_TYPE, 0,
-					EGL10.EGL_SURFACE_TYPE, 1, EGL10.EGL_NONE };
+					EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT, EGL10.EGL_NONE };
 
 			// Fill the zero values with the attributes of the main config
 			int n = 1;

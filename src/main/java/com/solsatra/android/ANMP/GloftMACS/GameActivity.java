@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 
 import com.solsatra.android.ANMP.GloftMACS.GLUtils.SUtils;
 import com.solsatra.gl.GL2JNIActivity;
@@ -308,7 +309,10 @@ public class GameActivity extends GL2JNIActivity {
 			// System UI flags are applied again on every focus gain on API 19 and above. Any
 			// exception is ignored.
 			if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				getWindow().getDecorView().setSystemUiVisibility(5894);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		} catch (Exception ex) {
 
