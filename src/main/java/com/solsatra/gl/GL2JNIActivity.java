@@ -109,12 +109,12 @@ public class GL2JNIActivity extends Activity {
 
     private void updateInputDevices(InputEvent event) {
         dev = event.getDevice();
-        boolean isNew = false;
+        boolean known = false;
         int[] ids = InputDevice.getDeviceIds();
         for (Iterator i = devices.iterator(); i.hasNext(); ) {
-            if (dev == (i.next())) isNew = true;
+            if (dev == (i.next())) known = true;
         }
-        if (isNew == false) devices.add(dev);
+        if (known == false) devices.add(dev);
 
         boolean exists = false;
         for (Iterator i = devices.iterator(); i.hasNext(); ) {
@@ -301,13 +301,13 @@ public class GL2JNIActivity extends Activity {
         try {
 
             String cls = this.getPackageName() + ".installer.GameInstaller";
-            Class runnable = Class.forName(cls);
+            Class installer = Class.forName(cls);
             boolean showed = false;
             try {
 
                 // The static field is read reflectively. If the field cannot be read, the
                 // installer counts as not yet shown.
-                showed = runnable.getField("sbStarted").getBoolean(null);
+                showed = installer.getField("sbStarted").getBoolean(null);
             } catch (Exception e) {
 
                 showed = false;
@@ -437,8 +437,8 @@ public class GL2JNIActivity extends Activity {
         GL2JNIActivity.instance.showBanner();
     }
 
-    public static void sShowKeyboard(int format_notused, String text, int maxLen) {
-        GL2JNIActivity.instance.showKeyboard(format_notused, text);
+    public static void sShowKeyboard(int show, String text, int maxLen) {
+        GL2JNIActivity.instance.showKeyboard(show, text);
     }
 
     public void createView() {
@@ -450,7 +450,7 @@ public class GL2JNIActivity extends Activity {
         view.requestFocus();
     }
 
-    public void showKeyboard(int format_notused, String text) {
+    public void showKeyboard(int show, String text) {
         Log.d("GLF", "GL2JNIActivity.ShowKeyboard not implemented!");
     }
 
@@ -569,7 +569,7 @@ public class GL2JNIActivity extends Activity {
         GL2JNILib.OnIGPClosed();
     }
 
-    public float getDefaultValue() {
+    public float getFreeDiskSpace() {
         return 0;
     }
 
@@ -604,10 +604,10 @@ public class GL2JNIActivity extends Activity {
                 else {
                     String id = dev.getName();
 
-                    InputDevice.MotionRange diffX = dev.getMotionRange(MotionEvent.AXIS_X, ev.getSource());
-                    InputDevice.MotionRange diffY = dev.getMotionRange(MotionEvent.AXIS_Y, ev.getSource());
-                    InputDevice.MotionRange diffRX = dev.getMotionRange(MotionEvent.AXIS_Z, ev.getSource());
-                    InputDevice.MotionRange diffRY = dev.getMotionRange(MotionEvent.AXIS_RZ, ev.getSource());
+                    InputDevice.MotionRange rangeX = dev.getMotionRange(MotionEvent.AXIS_X, ev.getSource());
+                    InputDevice.MotionRange rangeY = dev.getMotionRange(MotionEvent.AXIS_Y, ev.getSource());
+                    InputDevice.MotionRange rangeRX = dev.getMotionRange(MotionEvent.AXIS_Z, ev.getSource());
+                    InputDevice.MotionRange rangeRY = dev.getMotionRange(MotionEvent.AXIS_RZ, ev.getSource());
 
                     int historySize = ev.getHistorySize();
 
@@ -618,17 +618,17 @@ public class GL2JNIActivity extends Activity {
                         float histY = ev.getHistoricalAxisValue(MotionEvent.AXIS_Y, k);
                         float histRX = ev.getHistoricalAxisValue(MotionEvent.AXIS_Z, k);
                         float histRY = ev.getHistoricalAxisValue(MotionEvent.AXIS_RZ, k);
-                        GL2JNILib.AnalogicStickEvent(id, defaultIMM, 0, ProcessAxis(diffX, histX), ProcessAxis(diffY, histY));
-                        GL2JNILib.AnalogicStickEvent(id, defaultIMM, 1, ProcessAxis(diffRX, histRX), ProcessAxis(diffRY, histRY));
+                        GL2JNILib.AnalogicStickEvent(id, defaultIMM, 0, ProcessAxis(rangeX, histX), ProcessAxis(rangeY, histY));
+                        GL2JNILib.AnalogicStickEvent(id, defaultIMM, 1, ProcessAxis(rangeRX, histRX), ProcessAxis(rangeRY, histRY));
                     }
 
                     float curX = ev.getAxisValue(MotionEvent.AXIS_X);
                     float curY = ev.getAxisValue(MotionEvent.AXIS_Y);
-                    GL2JNILib.AnalogicStickEvent(id, defaultIMM, 0, ProcessAxis(diffX, curX), ProcessAxis(diffY, curY));
+                    GL2JNILib.AnalogicStickEvent(id, defaultIMM, 0, ProcessAxis(rangeX, curX), ProcessAxis(rangeY, curY));
 
                     float curRX = ev.getAxisValue(MotionEvent.AXIS_Z);
                     float curRY = ev.getAxisValue(MotionEvent.AXIS_RZ);
-                    GL2JNILib.AnalogicStickEvent(id, defaultIMM, 1, ProcessAxis(diffRX, curRX), ProcessAxis(diffRY, curRY));
+                    GL2JNILib.AnalogicStickEvent(id, defaultIMM, 1, ProcessAxis(rangeRX, curRX), ProcessAxis(rangeRY, curRY));
                 }
 
                 return super.dispatchGenericMotionEvent(ev);

@@ -76,16 +76,14 @@ public class GL2JNILib {
    public static native void getViewSettings();
 
    /**
-    * Arguments are stored by position, not by name: the second goes to depthBits, the third to
-    * stencilBits, the fourth to sampleBuffers. The config chooser reads these fields when it picks
-    * an EGL config.
+    * The engine's view settings. The config chooser reads these fields when it picks an EGL config.
     */
-   public static void setViewSettings(int r, int g, int b, int depth, int coverage) {
+   public static void setViewSettings(int color, int depth, int stencil, int samples, int coverage) {
       Log.d("GLF", "GL2JNILib::setViewSettings");
-      colorBits = r;
-      depthBits = g;
-      stencilBits = b;
-      sampleBuffers = depth;
+      colorBits = color;
+      depthBits = depth;
+      stencilBits = stencil;
+      sampleBuffers = samples;
       coverageSamples = coverage;
    }
 
@@ -300,7 +298,7 @@ public class GL2JNILib {
    }
 
    public static float JGetFreeDiskSpace() {
-      return GL2JNIActivity.instance.getDefaultValue();
+      return GL2JNIActivity.instance.getFreeDiskSpace();
    }
 
    public static float JGetMaxAvailableRam() {

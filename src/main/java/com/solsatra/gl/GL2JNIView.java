@@ -270,7 +270,7 @@ public class GL2JNIView extends GLSurfaceView {
       private EGLConfig chooseBestConfig(EGL10 egl, EGLDisplay display,
                                  EGLConfig[] configs, boolean checkCoverage) {
          Log.i(GL2JNIView.logTag, "GL2JNIView::chooseConfig2");
-         EGLConfig[] configz = new EGLConfig[configs.length];
+         EGLConfig[] matching = new EGLConfig[configs.length];
          int count = 0;
          int largestDepthEncountered = 0;
          boolean foundConf = false;
@@ -292,7 +292,7 @@ public class GL2JNIView extends GLSurfaceView {
                      && b == this.blueSize && a == this.alphaSize
                      && s >= this.stencilSize) {
                   if (d >= this.depthSize) {
-                     configz[count++] = config;
+                     matching[count++] = config;
                   } else {
                      largestDepthEncountered = largestDepthEncountered > d
                            ? largestDepthEncountered : d;
@@ -317,7 +317,7 @@ public class GL2JNIView extends GLSurfaceView {
             }
          }
 
-         configs = configz;
+         configs = matching;
          // The first match whose coverage (buffers times samples) equals the requested count is
          // returned at once. Failing that, the match with the nearest positive coverage is kept:
          // e.g. a request for 4 with candidates of 8 and 2 picks 2. If no match has coverage, the
@@ -332,11 +332,11 @@ public class GL2JNIView extends GLSurfaceView {
                EGLConfig config = candidates[index];
                int coverage = 0;
                if (checkCoverage) {
-                  int samples = this.getConfigAttrib(egl, display, config,
+                  int buffers = this.getConfigAttrib(egl, display, config,
                         GL2JNIView.coverageBuffersAttr, 0);
                   int coverageSampleCount = this.getConfigAttrib(egl, display,
                         config, GL2JNIView.coverageSamplesAttr, 0);
-                  coverage = samples * coverageSampleCount;
+                  coverage = buffers * coverageSampleCount;
                }
 
                if (this.coverageSamples == coverage) {

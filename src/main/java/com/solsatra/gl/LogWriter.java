@@ -33,10 +33,9 @@ final class LogWriter extends Writer {
 	}
 
 	@Override
-	public final void write(final char[] value, final int start, final int end) {
-		// The third argument is a count from start: (buf, 4, 3) reads buf[4] to buf[6]. Newlines
-		// are dropped, and empty lines log nothing.
-		for (int i = 0; i < end; i++) {
+	public final void write(final char[] value, final int start, final int count) {
+		// (buf, 4, 3) reads buf[4] to buf[6]. Newlines are dropped, and empty lines log nothing.
+		for (int i = 0; i < count; i++) {
 			final char ch = value[start + i];
 			if (ch == '\n') {
 				flushBuffer();

@@ -65,7 +65,7 @@ final class MultiContextFactory implements EglContextFactory {
 			egl.eglChooseConfig(eglDisplay, attributes, null, 0, temp);
 
 			int commonContextsSuccess = 0;
-			EGLConfig temporary = null;
+			EGLConfig extraConfig = null;
 			if (!GL2JNIView
 					.checkEglError("After count config for extra", egl)
 					|| temp[0] <= 0) {// abort
@@ -95,14 +95,14 @@ final class MultiContextFactory implements EglContextFactory {
 							egl.eglGetConfigAttrib(eglDisplay, eglConfigs[configIndex],
 									attributes[n - 1], temp);
 							if ((attributes[n] & temp[0]) != 0) {
-								temporary = eglConfigs[configIndex];
+								extraConfig = eglConfigs[configIndex];
 								break;
 							}
 						}
 						configIndex++;
 					}
 					// If no returned config passes the checks, no extras are attempted.
-					if (temporary == null) {
+					if (extraConfig == null) {
 						modifiedNumberOfExtraContexts = 0;
 					}
 				} else {
@@ -112,55 +112,54 @@ final class MultiContextFactory implements EglContextFactory {
 				}
 			}
 			while (commonContextsSuccess < modifiedNumberOfExtraContexts) {
-				final EGLSurface eglCreatePbufferSurface = egl
-						.eglCreatePbufferSurface(eglDisplay, temporary,
+				final EGLSurface pbuffer = egl
+						.eglCreatePbufferSurface(eglDisplay, extraConfig,
 								GL2JNIView.pbufferAttribs);
-				EGLContext commonExtraContexts = null;
-				// true here means the attempt failed and must be cleaned up. It is cleared only
-				// after the extra is made current.
-				boolean success = true;
+				EGLContext extraContext = null;
+				// Cleared only after the extra is made current; a failed attempt is cleaned up.
+				boolean failed = true;
 				if (GL2JNIView.checkEglError(
 						"After eglCreatePbufferSurface for extra "
 								+ commonContextsSuccess, egl)
-						&& eglCreatePbufferSurface != null
-						&& eglCreatePbufferSurface != EGL10.EGL_NO_SURFACE) {
+						&& pbuffer != null
+						&& pbuffer != EGL10.EGL_NO_SURFACE) {
 					// Uses the main config and shares with the main context, while the pbuffer
 					// uses the matched config.
-					commonExtraContexts = egl.eglCreateContext(eglDisplay,
+					extraContext = egl.eglCreateContext(eglDisplay,
 							eglConfig, context, new int[] {
 									GL2JNIView.contextClientVersion, 2,
 									EGL10.EGL_NONE });
 					if (!GL2JNIView.checkEglError("After eglCreateContext extra "
 							+ commonContextsSuccess, egl)
-							|| commonExtraContexts == null
-							|| commonExtraContexts == EGL10.EGL_NO_CONTEXT) {
+							|| extraContext == null
+							|| extraContext == EGL10.EGL_NO_CONTEXT) {
 
 					} else {
-						boolean eglMakeCurrent = this.view.egl.eglMakeCurrent(
-								this.view.eglDisplay, eglCreatePbufferSurface,
-								eglCreatePbufferSurface, commonExtraContexts);
+						boolean madeCurrent = this.view.egl.eglMakeCurrent(
+								this.view.eglDisplay, pbuffer,
+								pbuffer, extraContext);
 						if (!GL2JNIView
 								.checkEglError(
 										"After try eglMakeCurrent for extra "
 												+ commonContextsSuccess, egl)
-								|| !eglMakeCurrent) {
+								|| !madeCurrent) {
 						} else {
-							success = false;
+							failed = false;
 							++commonContextsSuccess;
-							this.view.eglContexts[commonContextsSuccess] = commonExtraContexts;
-							this.view.eglSurfaces[commonContextsSuccess] = eglCreatePbufferSurface;
+							this.view.eglContexts[commonContextsSuccess] = extraContext;
+							this.view.eglSurfaces[commonContextsSuccess] = pbuffer;
 						}
 					}
 				}
 				// Every failed pass frees what it created and lowers the target, so each pass
 				// either raises the success count or lowers the target, and the loop always ends.
-				if (success) {
-					if (eglCreatePbufferSurface != null) {
+				if (failed) {
+					if (pbuffer != null) {
 						egl.eglDestroySurface(eglDisplay,
-								eglCreatePbufferSurface);
+								pbuffer);
 					}
-					if (commonExtraContexts != null) {
-						egl.eglDestroyContext(eglDisplay, commonExtraContexts);
+					if (extraContext != null) {
+						egl.eglDestroyContext(eglDisplay, extraContext);
 					}
 					--modifiedNumberOfExtraContexts;
 				}

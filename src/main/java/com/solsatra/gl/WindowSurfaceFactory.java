@@ -21,20 +21,20 @@ final class WindowSurfaceFactory implements EglWindowSurfaceFactory {
 	@Override
 	public final EGLSurface createWindowSurface(final EGL10 egl,
 			final EGLDisplay eglDisplay, final EGLConfig eglConfig,
-			final Object o) {
+			final Object nativeWindow) {
 		Log.i(GL2JNIView.logTag, "GL2JNIView::createWindowSurface");
 		GL2JNIView.checkEglError("Before create window", egl);
-		final EGLSurface eglCreateWindowSurface = egl.eglCreateWindowSurface(
-				eglDisplay, eglConfig, o, null);
+		final EGLSurface surface = egl.eglCreateWindowSurface(
+				eglDisplay, eglConfig, nativeWindow, null);
 		GL2JNIView.checkEglError("After create window", egl);
 		final WindowSurfaceFactory windowSurfaceFactory = this;
-		(windowSurfaceFactory.view).eglSurface = eglCreateWindowSurface;
+		(windowSurfaceFactory.view).eglSurface = surface;
 		// The array is null until the context factory builds it. At that point the factory seeds
 		// slot 0 from eglSurface.
 		if (windowSurfaceFactory.view.eglSurfaces != null) {
-			windowSurfaceFactory.view.eglSurfaces[0] = eglCreateWindowSurface;
+			windowSurfaceFactory.view.eglSurfaces[0] = surface;
 		}
-		return eglCreateWindowSurface;
+		return surface;
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class GameActivity extends GL2JNIActivity {
 	}
 
 	@Override
-	public final float getDefaultValue() {
+	public final float getFreeDiskSpace() {
 		String resourcePath = launchInstaller();
 		float freeSpace = SUtils.getFreeSpace(resourcePath);
 		return freeSpace;
