@@ -22,7 +22,7 @@ public class GameActivity extends GL2JNIActivity {
 
 	private static DataSharing	dataSharing					= null;
 	private static boolean		sendInfoStarted				= false;
-	private static boolean		videoFinished				= true;
+	private static boolean		videoPending				= true;
 	private static boolean		portingInitialized			= false;
 	private static boolean		dataSharingInitialized		= false;
 
@@ -55,7 +55,7 @@ public class GameActivity extends GL2JNIActivity {
 	 * Returns true only when the video activity was started. onResume then delays setup until a
 	 * later resume.
 	 */
-	private boolean extractDataFiles() {
+	private boolean startIntroVideo() {
 		// Check video was completed or not
 		if ( MyVideoView.isVideoCompleted() == 0 ) {
 
@@ -77,7 +77,7 @@ public class GameActivity extends GL2JNIActivity {
 	 * Always returns the data folder for the first name, because the loop breaks on its first
 	 * pass.
 	 */
-	private String launchInstaller() {
+	private String getResourcePath() {
 		String resourcePath = "";
 
 		SUtils.setContext(this);
@@ -121,10 +121,10 @@ public class GameActivity extends GL2JNIActivity {
 
 	@Override
 	public final boolean isRunnable() {
-		GL2JNILib.setResourcePath(launchInstaller());
-		// videoFinished starts true and is cleared only when the video activity returns, so the
+		GL2JNILib.setResourcePath(getResourcePath());
+		// videoPending starts true and is cleared only when the video activity returns, so the
 		// game runs only after that.
-		return videoFinished == false;
+		return videoPending == false;
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class GameActivity extends GL2JNIActivity {
 
 	@Override
 	public final float getFreeDiskSpace() {
-		String resourcePath = launchInstaller();
+		String resourcePath = getResourcePath();
 		float freeSpace = SUtils.getFreeSpace(resourcePath);
 		return freeSpace;
 	}
@@ -221,7 +221,7 @@ public class GameActivity extends GL2JNIActivity {
 		// resultCode is ignored, so a cancelled video also counts as done.
 		if (requestCode == 200)
 		{
-			videoFinished = false;
+			videoPending = false;
 		}
 	}
 
@@ -251,9 +251,9 @@ public class GameActivity extends GL2JNIActivity {
 
 		Log.i("GAME", "GameActivity::onPause");
 
-		// A finishing activity resets videoFinished, so the next launch checks the video again.
+		// A finishing activity resets videoPending, so the next launch checks the video again.
 		if (isFinishing()) {
-			videoFinished = true;
+			videoPending = true;
 			editText = null;
 		}
 
@@ -266,8 +266,8 @@ public class GameActivity extends GL2JNIActivity {
 
 		boolean result = true;
 		// Starting the video makes result false, which skips setup on this resume.
-		if (videoFinished == true)
-			result = !extractDataFiles();
+		if (videoPending == true)
+			result = !startIntroVideo();
 		if (result == true) {
 
 
