@@ -94,7 +94,6 @@ public final class AdColonyVideoAd {
 	 * is not available but ads are ready.
 	 */
 	private void b(m listener, boolean defaultDialog) {
-		AdColonyDialog dialog;
 		// b() reloads e through e(), so e is non-null inside this branch.
 		if (b()) {
 			a = this.e.h();
@@ -106,17 +105,14 @@ public final class AdColonyVideoAd {
 			AdColony.e = defaultDialog;
 
 			// -- Show dialog
-			String pre;
-			pre = "";
 			// A reward of 5 named coins gives "5 coins.".
-			pre += b;
-			pre += " " + a + ".";
-			dialog = new AdColonyDialog(pre, AdColonyDialog.a, this);
+			String pre = b + " " + a + ".";
+			new AdColonyDialog(pre, AdColonyDialog.a, this);
 
 		}
 
 		else if (a()) {
-			dialog = new AdColonyDialog("", AdColonyDialog.c, this);
+			new AdColonyDialog("", AdColonyDialog.c, this);
 		}
 	}
 
@@ -162,7 +158,7 @@ public final class AdColonyVideoAd {
 			a(false);
 		} else {
 			f = e.p();
-			if ((f == null) || (((f.f() == false)))) {
+			if (f == null || f.f() == false) {
 				a(false);
 			} else {
 				if (!e.n()) {
@@ -171,7 +167,7 @@ public final class AdColonyVideoAd {
 				}
 				// Seconds since the epoch (12345678 ms gives "12345") and a random value from 0 to
 				// 32767. Both fill the placeholders in this request's tracking URLs.
-				i = (System.currentTimeMillis()) / 1000L + "";
+				i = System.currentTimeMillis() / 1000L + "";
 				j = (int) (Math.random() * 32768.0) + "";
 
 				// Track the request made event

@@ -479,7 +479,7 @@ public class GL2JNIActivity extends Activity {
             String cls = this.getPackageName() + ".IGPFreemiumActivity";
             // The class lookup only checks that the activity exists. When it is absent, the next
             // activity class is tried, and if neither exists nothing starts.
-            Class runnable = Class.forName(cls);
+            Class.forName(cls);
             Intent intent_igp = new Intent();
             intent_igp.setClassName(this.getPackageName(), cls);
             intent_igp.putExtra("language", lang);
@@ -494,7 +494,7 @@ public class GL2JNIActivity extends Activity {
         try {
 
             String cls = this.getPackageName() + ".IGPActivity";
-            Class runnable = Class.forName(cls);
+            Class.forName(cls);
             Intent intent_igp = new Intent();
             intent_igp.setClassName(this.getPackageName(), cls);
             intent_igp.putExtra("language", lang);
@@ -651,9 +651,6 @@ public class GL2JNIActivity extends Activity {
             if (dev != null) deviceName = dev.getName();
 
             int code = event.getKeyCode();
-            if (android.os.Build.VERSION.SDK_INT >= 12) {
-                boolean isPad = KeyEvent.isGamepadButton(code);
-            }
 
             // Both presses and releases go through here. The last argument is true only for
             // ACTION_DOWN.

@@ -134,7 +134,6 @@ public class GL2JNIView extends GLSurfaceView {
       int count = event.getPointerCount();
       int actionIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
       Log.i(logTag, "VIEW::onTouchEvent");
-      long tEvent = event.getEventTime();
       Log.i(logTag, "motionEventHasSource-----:");
       // For this source every pointer is reported at the primary pointer's coordinates, and the
       // raw action is passed through unchanged.
@@ -277,11 +276,7 @@ public class GL2JNIView extends GLSurfaceView {
 
          // Lower the requested depth to the largest available one until a config matches
          while (!foundConf) {
-            EGLConfig[] allConfigs = configs;
-            int allCount = configs.length;
-
-            for (int index = 0; index < allCount; ++index) {
-               EGLConfig config = allConfigs[index];
+            for (EGLConfig config : configs) {
                int d = this.getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
                int s = this.getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
                int r = this.getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
@@ -317,19 +312,16 @@ public class GL2JNIView extends GLSurfaceView {
             }
          }
 
-         configs = matching;
          // The first match whose coverage (buffers times samples) equals the requested count is
          // returned at once. Failing that, the match with the nearest positive coverage is kept:
          // e.g. a request for 4 with candidates of 8 and 2 picks 2. If no match has coverage, the
          // first match is returned.
          if (count != 0) {
-            EGLConfig bestConfig = configs[0];
+            EGLConfig bestConfig = matching[0];
             int smallestSamplesDifference = Integer.MAX_VALUE;
-            EGLConfig[] candidates = configs;
-            int candidateCount = count;
 
-            for (int index = 0; index < candidateCount; ++index) {
-               EGLConfig config = candidates[index];
+            for (int index = 0; index < count; ++index) {
+               EGLConfig config = matching[index];
                int coverage = 0;
                if (checkCoverage) {
                   int buffers = this.getConfigAttrib(egl, display, config,
@@ -381,7 +373,6 @@ public class GL2JNIView extends GLSurfaceView {
                // A failed attribute query leaves errors pending. Draining them here stops a later
                // checkEglError from reporting them.
                while (egl.eglGetError() != EGL10.EGL_SUCCESS) {
-                  ;
                }
             }
          }
@@ -451,14 +442,14 @@ public class GL2JNIView extends GLSurfaceView {
          // The first call only counts matches, using a null array, and a later call fills an array
          // of that size. The plain spec is used instead when the coverage spec matches nothing or
          // was not requested.
-         egl.eglChooseConfig(display, sCoverageConfigSpec, (EGLConfig[]) null,
+         egl.eglChooseConfig(display, sCoverageConfigSpec, null,
                0, num_config);
          Log.w(GL2JNIView.logTag, "chooseConfig4");
          GL2JNIView.checkEglError("chooseConfig (get)", egl);
          int numConfigs = num_config[0];
          Log.w(GL2JNIView.logTag, "chooseConfig5");
          if (numConfigs <= 0 || !useCoverage) {
-            egl.eglChooseConfig(display, sConfigSpec, (EGLConfig[]) null, 0,
+            egl.eglChooseConfig(display, sConfigSpec, null, 0,
                   num_config);
             GL2JNIView.checkEglError("chooseConfig (get)", egl);
             numConfigs = num_config[0];
@@ -509,14 +500,14 @@ public class GL2JNIView extends GLSurfaceView {
       }
 
       private static void onSurfaceLost() {
-         Log.e(GL2JNIView.logTag, String.format("Renderer::onSurfaceLost()"));
+         Log.e(GL2JNIView.logTag, "Renderer::onSurfaceLost()");
       }
 
       @Override
       public final void onSurfaceChanged(int w, int h) {
          Log.d(GL2JNIView.logTag,
                String.format("Renderer::onSurfaceChanged(%d, %d)",
-                     new Object[] { Integer.valueOf(w), Integer.valueOf(h) }));
+                     w, h));
          GL2JNILib.resize(w, h);
       }
 
@@ -528,7 +519,7 @@ public class GL2JNIView extends GLSurfaceView {
       @Override
       public final void onSurfaceCreated() {
          Log.d(GL2JNIView.logTag,
-               String.format("Renderer::onSurfaceCreated()", new Object[0]));
+               "Renderer::onSurfaceCreated()");
          GL2JNILib.stateChanged(true);
       }
    }

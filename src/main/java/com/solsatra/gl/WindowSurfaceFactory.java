@@ -27,12 +27,11 @@ final class WindowSurfaceFactory implements EglWindowSurfaceFactory {
 		final EGLSurface surface = egl.eglCreateWindowSurface(
 				eglDisplay, eglConfig, nativeWindow, null);
 		GL2JNIView.checkEglError("After create window", egl);
-		final WindowSurfaceFactory windowSurfaceFactory = this;
-		(windowSurfaceFactory.view).eglSurface = surface;
+		this.view.eglSurface = surface;
 		// The array is null until the context factory builds it. At that point the factory seeds
 		// slot 0 from eglSurface.
-		if (windowSurfaceFactory.view.eglSurfaces != null) {
-			windowSurfaceFactory.view.eglSurfaces[0] = surface;
+		if (this.view.eglSurfaces != null) {
+			this.view.eglSurfaces[0] = surface;
 		}
 		return surface;
 	}

@@ -210,9 +210,7 @@ public class GameActivity extends GL2JNIActivity {
 
 	@Override
 	public final float getFreeDiskSpace() {
-		String resourcePath = getResourcePath();
-		float freeSpace = SUtils.getFreeSpace(resourcePath);
-		return freeSpace;
+		return SUtils.getFreeSpace(getResourcePath());
 	}
 
 	@Override
