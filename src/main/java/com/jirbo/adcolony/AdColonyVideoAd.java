@@ -86,16 +86,16 @@ public final class AdColonyVideoAd {
 	}
 
 	private boolean a(m listener) {
-		return c(listener, false);
+		return play(listener, false);
 	}
 
 	/**
 	 * Shows a pre-ad dialog with the reward, or the plain dialog if the zone
 	 * is not available but ads are ready.
 	 */
-	private void b(m listener, boolean defaultDialog) {
-		// b() reloads e through e(), so e is non-null inside this branch.
-		if (b()) {
+	private void showDialog(m listener, boolean defaultDialog) {
+		// isSlotAvailable() reloads e through findSlot(), so e is non-null inside this branch.
+		if (isSlotAvailable()) {
 			a = this.e.h();
 			b = this.e.i();
 
@@ -119,16 +119,16 @@ public final class AdColonyVideoAd {
 	/**
 	 * Returns true if the slot for this zone is found and available.
 	 */
-	private boolean b() {
-		return e() ? e.d() : false;
+	private boolean isSlotAvailable() {
+		return findSlot() ? e.d() : false;
 	}
 
 	private boolean b(m listener) {
 		return a(listener, false);
 	}
 
-	private int c() {
-		return e() ? e.i() : 0;
+	private int rewardAmount() {
+		return findSlot() ? e.i() : 0;
 	}
 
 	/*
@@ -138,7 +138,7 @@ public final class AdColonyVideoAd {
 	 * 
 	 * @param useDialog
 	 */
-	private boolean c(m listener, boolean useDialog) {
+	private boolean play(m listener, boolean useDialog) {
 		// A request made while a video plays is refused and leaves that play as it is.
 		if (c) {
 			return false;
@@ -204,14 +204,14 @@ public final class AdColonyVideoAd {
 		return false;
 	}
 
-	private String d() {
-		return e() ? e.h() : "undefined";
+	private String rewardName() {
+		return findSlot() ? e.h() : "undefined";
 	}
 
 	/**
 	 * Looks up the slot for the zone ID; returns whether one was found.
 	 */
-	private boolean e() {
+	private boolean findSlot() {
 		if (d != null) {
 			e = AdColony.adManager().a(d);
 			if (e != null) {
@@ -222,11 +222,11 @@ public final class AdColonyVideoAd {
 	}
 
 	private int f() {
-		return e() ? e.k() : 0;
+		return findSlot() ? e.k() : 0;
 	}
 
 	private int g() {
-		return e() ? e.j() : 0;
+		return findSlot() ? e.j() : 0;
 	}
 
 	/**
@@ -261,7 +261,7 @@ public final class AdColonyVideoAd {
 	 *            the event responsible for the tracking url submission
 	 */
 	final void a(String event) {
-		// Relies on f having been set, which c(m, boolean) does before playback starts.
+		// Relies on f having been set, which play(m, boolean) does before playback starts.
 		aj tlist = f.d.b(event);
 		if (tlist != null) {
 			for (int index = 0; index < tlist.b(); index++) {
@@ -329,21 +329,21 @@ public final class AdColonyVideoAd {
 	 *            determines whether to use the default reward dialog or not.
 	 */
 	public final boolean a(m listener, boolean useDialog) {
-		// As in c(m, boolean), a request made while a video plays is refused, here before it can
+		// As in play(m, boolean), a request made while a video plays is refused, here before it can
 		// change the reward flag or the listener of that play.
 		if (c) {
 			return false;
 		}
-		// useDialog only sets AdColony.e. Playback always calls c with true, so h ends up true.
+		// useDialog only sets AdColony.e. Playback always calls play with true, so h ends up true.
 		AdColony.e = useDialog;
-		if (!b()) {
+		if (!isSlotAvailable()) {
 			this.g = listener;
 			a(false);
 			return false;
 		} else {
 			a = this.e.h();
 			b = this.e.i();
-			return c(listener, true);
+			return play(listener, true);
 		}
 	}
 
