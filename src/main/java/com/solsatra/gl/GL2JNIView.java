@@ -44,16 +44,7 @@ public class GL2JNIView extends GLSurfaceView {
       this.setFocusableInTouchMode(true);
       Log.d(logTag, "GL2JNIView::GL2JNIView");
       this.enableDepthConfig(true);
-      Log.d(logTag, "GL2JNIView::init");
-      if (translucent) {
-         this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
-      }
-
-      this.setEGLContextFactory(new MultiContextFactory(this));
-      this.setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this));
-      this.setEGLConfigChooser(new ConfigChooser());
-      this.renderer = new Renderer();
-      this.setRenderer(this.renderer);
+      this.initView(translucent);
    }
 
    private void initView(boolean translucent) {
